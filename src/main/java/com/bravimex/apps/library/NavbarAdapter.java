@@ -12,7 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -38,6 +39,11 @@ public class NavbarAdapter extends BaseAdapter {
         items = a;
         accent = acCol;
         invertIcons = icons;
+
+        if(!ImageLoader.getInstance().isInited())
+        {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(c));
+        }
 
     }
 
@@ -81,10 +87,10 @@ public class NavbarAdapter extends BaseAdapter {
         if(item.getIcon() != null && (item.getIcon().startsWith("http") || item.getIcon().endsWith(".png")))
         {
             if(item.getIcon().startsWith("http")) {
-                d.a().a(item.getIcon(), imgView);
+                ImageLoader.getInstance().displayImage(item.getIcon(), imgView);
                 fontIcon = false;
             }else if(item.getIcon().endsWith(".png")) {
-                d.a().a("assets://html5/app/" + item.getIcon(), imgView);
+                ImageLoader.getInstance().displayImage("assets://html5/app/" + item.getIcon(), imgView);
                 fontIcon = false;
             }
         }else {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Drawer list built from top items, extra items and a fixed tail of built-in entries. Setup must
  * run before the setters, since rebuilding reads appInfo and the views are looked up there.
  */
-public class NavbarFragment extends androidx.fragment.app.d {
+public class NavbarFragment extends androidx.fragment.app.Fragment {
 
     private boolean showRemoveAds = true;
     private boolean showSponsor = true;
@@ -52,9 +52,9 @@ public class NavbarFragment extends androidx.fragment.app.d {
     {
         Log.d("NavbarFragment","HEIGHT IS "+dpHeight);
         if(featureShown && dpHeight > 420) {
-            D().findViewById(R.id.iv_nav_feature).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.iv_nav_feature).setVisibility(View.VISIBLE);
         }else{
-            D().findViewById(R.id.iv_nav_feature).setVisibility(View.GONE);
+            getView().findViewById(R.id.iv_nav_feature).setVisibility(View.GONE);
         }
     }
 
@@ -80,7 +80,7 @@ public class NavbarFragment extends androidx.fragment.app.d {
     private ItemSelectListener itemListener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.navbar, container, false);
         return v;
     }
@@ -93,13 +93,13 @@ public class NavbarFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setLoginListener(LoginStateListener l) {
@@ -186,16 +186,16 @@ public class NavbarFragment extends androidx.fragment.app.d {
                     }
                 });
 
-                d2.a(v(),"feedbackdialog");
+                d2.show(getFragmentManager(),"feedbackdialog");
 
             }else if(item.getAction().contentEquals("categoriesmenu")) {
 
                 // A stored title is always longer than four characters, so the null branch runs
                 // only when no category is set.
                 if(categoryTitle == null || categoryTitle.trim().length() < 4) {
-                    new CategoriesMenu(r(), null, appInfo.getPlatform(), appInfo.getId(), true, lightMode);
+                    new CategoriesMenu(getActivity(), null, appInfo.getPlatform(), appInfo.getId(), true, lightMode);
                 }else{
-                    new CategoriesMenu(r(), categoryTitle, appInfo.getPlatform(), appInfo.getId(), true, lightMode);
+                    new CategoriesMenu(getActivity(), categoryTitle, appInfo.getPlatform(), appInfo.getId(), true, lightMode);
                 }
 
             }else{
@@ -230,7 +230,7 @@ public class NavbarFragment extends androidx.fragment.app.d {
     /**
      * The list is rebuilt in a fixed order: top items, extra items, Share (not in dark theme),
      * Sponsor, Send Feedback, About (needs a login manager), the category entry, then Remove
-     * Advertising or Make a Donation. The adapter is replaced only while D() is non-null.
+     * Advertising or Make a Donation. The adapter is replaced only while getView() is non-null.
      */
     private void rebuildItems()
     {
@@ -258,6 +258,8 @@ public class NavbarFragment extends androidx.fragment.app.d {
             if(first && topItems.size() > 0)
             {
                 i.setDivider(true);
+            }else{
+                i.setDivider(false);
             }
             first = false;
             items.add(i);
@@ -319,12 +321,12 @@ public class NavbarFragment extends androidx.fragment.app.d {
 
         }
 
-        if (D() != null) {
+        if (getView() != null) {
 
-            ((ListView) D().findViewById(R.id.lv_items)).setAdapter(new NavbarAdapter(p(), items,lightMode,inverted,tinted));
-            ((ListView) D().findViewById(R.id.lv_items)).setOnItemClickListener(itemClickListener);
+            ((ListView) getView().findViewById(R.id.lv_items)).setAdapter(new NavbarAdapter(getContext(), items,lightMode,inverted,tinted));
+            ((ListView) getView().findViewById(R.id.lv_items)).setOnItemClickListener(itemClickListener);
 
-            ((ListView) D().findViewById(R.id.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            ((ListView) getView().findViewById(R.id.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // The selector changes only in dark theme: translucent grey while focused,
@@ -357,7 +359,7 @@ public class NavbarFragment extends androidx.fragment.app.d {
 
     /**
      * Resets top and extra items, so items added before setup are dropped. Views are looked up
-     * through D(), so it must exist.
+     * through getView(), so it must exist.
      */
     public void setup(boolean darkTheme, String packageName, AppInfo appInfo, boolean hideCategories, boolean lightMode) {
         this.darkTheme = darkTheme;
@@ -376,7 +378,7 @@ public class NavbarFragment extends androidx.fragment.app.d {
         this.appInfo = appInfo;
 
         // Built after lightMode is settled, so the login manager gets the forced value.
-        loginManager = new LoginManager(r(), this.appInfo.getName(), this.appInfo.getId(), this.appInfo.getLoginMode(), this.darkTheme, this.lightMode);
+        loginManager = new LoginManager(getActivity(), this.appInfo.getName(), this.appInfo.getId(), this.appInfo.getLoginMode(), this.darkTheme, this.lightMode);
 
         loginManager.setLoginCallback(loginCallback);
         loginManager.setPremiumCallback(premiumCallback);
@@ -387,13 +389,13 @@ public class NavbarFragment extends androidx.fragment.app.d {
 
         rebuildItems();
 
-        socialArea = ((LinearLayout) D().findViewById(R.id.navbar_social_area));
+        socialArea = ((LinearLayout) getView().findViewById(R.id.navbar_social_area));
 
-        loginButtonHolder = ((LinearLayout) D().findViewById(R.id.llApeAppsLoginButtonHolder));
-        loginText = ((TextView) D().findViewById(R.id.tvApeAppsLoginText));
-        loginIcon = ((ImageView) D().findViewById(R.id.ivApeAppsLoginIcon));
+        loginButtonHolder = ((LinearLayout) getView().findViewById(R.id.llApeAppsLoginButtonHolder));
+        loginText = ((TextView) getView().findViewById(R.id.tvApeAppsLoginText));
+        loginIcon = ((ImageView) getView().findViewById(R.id.ivApeAppsLoginIcon));
 
-        TextView findUs = ((TextView) D().findViewById(R.id.tvFindUsNavbar));
+        TextView findUs = ((TextView) getView().findViewById(R.id.tvFindUsNavbar));
         if(!this.appInfo.getPlatform().contentEquals("2"))
         {
             findUs.setVisibility(View.GONE);
@@ -407,35 +409,35 @@ public class NavbarFragment extends androidx.fragment.app.d {
             findUs.setTextColor(Color.BLACK);
         }
 
-        ((ImageView) D().findViewById(R.id.navbar_social_area_facebook)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getView().findViewById(R.id.navbar_social_area_facebook)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampledev"));
-                a(i);
+                startActivity(i);
             }
         });
 
-        ((ImageView) D().findViewById(R.id.navbar_social_area_twitter)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getView().findViewById(R.id.navbar_social_area_twitter)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampledev"));
-                a(i);
+                startActivity(i);
             }
         });
 
-        ((ImageView) D().findViewById(R.id.navbar_social_area_youtube)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getView().findViewById(R.id.navbar_social_area_youtube)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/user/exampledev"));
-                a(i);
+                startActivity(i);
             }
         });
 
-        ((ImageView) D().findViewById(R.id.navbar_social_area_hangar)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getView().findViewById(R.id.navbar_social_area_hangar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/UCexampleChannel0000000000"));
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -485,7 +487,7 @@ public class NavbarFragment extends androidx.fragment.app.d {
 
     public void updateFeatureForScreen()
     {
-        DisplayMetrics displayMetrics = u().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
         // Converts pixels to dp. For example, 1920 px at density 3.0 gives 640 dp, above the 420
         // dp threshold.
@@ -569,8 +571,8 @@ public class NavbarFragment extends androidx.fragment.app.d {
 
     public void showFeatureImage(int resid)
     {
-        ((ImageView) D().findViewById(R.id.iv_nav_feature)).setVisibility(View.VISIBLE);
-        ((ImageView) D().findViewById(R.id.iv_nav_feature)).setImageResource(resid);
+        ((ImageView) getView().findViewById(R.id.iv_nav_feature)).setVisibility(View.VISIBLE);
+        ((ImageView) getView().findViewById(R.id.iv_nav_feature)).setImageResource(resid);
         // The flag is set before re-checking height, so on short screens the image is hidden right
         // after being made visible.
         featureShown = true;
@@ -590,6 +592,6 @@ public class NavbarFragment extends androidx.fragment.app.d {
      */
     public void hideFeatureImage()
     {
-        ((ImageView) D().findViewById(R.id.iv_nav_feature)).setVisibility(View.GONE);
+        ((ImageView) getView().findViewById(R.id.iv_nav_feature)).setVisibility(View.GONE);
     }
 }
