@@ -31,8 +31,6 @@ import org.robolectric.annotation.Config;
 
 public class NavbarFragmentTest extends DrawerTest {
 
-    private static final String[] TAIL = {"Share App", "Sponsor", "Send Feedback", "About Demo", "Latest Updates"};
-
     private boolean divider(String title) {
         return row(title).findViewById(R.id.navbar_divider).getVisibility() == View.VISIBLE;
     }
