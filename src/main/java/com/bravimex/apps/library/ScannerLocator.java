@@ -60,9 +60,12 @@ public class ScannerLocator {
 
     }
 
+    /** A copy, taken under the list's lock, as probe threads may still be adding to it. */
     public ArrayList<ScannerServer> getServers()
     {
-        return servers;
+        synchronized (servers) {
+            return new ArrayList<ScannerServer>(servers);
+        }
     }
 
 
@@ -80,6 +83,8 @@ public class ScannerLocator {
         {
             sourceset = s;
         }
+
+        ArrayList<ScannerServer> servers = getServers();
 
         if(info != null) {
             for (int i = 0; i < servers.size(); i++) {
@@ -122,6 +127,8 @@ public class ScannerLocator {
     {
         Log.d("AALSRH","PRINT RAW: "+print);
         Log.d("AALSRH","PRINT RAW: "+fileMime);
+
+        ArrayList<ScannerServer> servers = getServers();
 
         for(int i=0;i<servers.size();i++)
         {
@@ -166,6 +173,7 @@ public class ScannerLocator {
 
                 ScannerServer rs = new ScannerServer();
                 rs.setName(connin.readLine());
+                connin.close();
                 rs.setUrl(url);
                 Log.d("AALSRH", "FOUND: " + url);
                 //fetch capabilities
@@ -175,7 +183,9 @@ public class ScannerLocator {
 
                 // Added before capabilities arrive, so a server can be listed briefly with no
                 // scanners.
-                servers.add(rs);
+                synchronized (servers) {
+                    servers.add(rs);
+                }
             } catch(Exception e) {}
 
 
@@ -203,6 +213,7 @@ public class ScannerLocator {
             // Only the first response line is returned. On any error the result is "fail", which
             // is non-null, so a scan callback receives "fail" rather than null.
             String sendBack = "fail";
+            HttpURLConnection conn = null;
 
             try {
                 String url = server.getUrl()+"/"+action;
@@ -210,7 +221,7 @@ public class ScannerLocator {
 
                 URL sendUrl = new URL(url);
 
-                HttpURLConnection conn = (HttpURLConnection) sendUrl.openConnection();
+                conn = (HttpURLConnection) sendUrl.openConnection();
                 conn.setDoOutput(true);
                 // 120000 ms is two minutes to connect; the read timeout keeps its default.
                 conn.setConnectTimeout(120000);
@@ -239,6 +250,12 @@ public class ScannerLocator {
                 Log.d("AALSRH", "GOT BACK: "+sendBack);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the socket too, as only the first line of the response is read.
+                if(conn != null)
+                {
+                    conn.disconnect();
+                }
             }
             return sendBack;
         }
