@@ -58,8 +58,8 @@ public class FeedbackDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.feedback_dialog, container, false);
-        message = (TextView) v.findViewById(R.id.feedback_message);
-        feedback = (EditText) v.findViewById(R.id.feedback_text);
+        message = v.findViewById(R.id.feedback_message);
+        feedback = v.findViewById(R.id.feedback_text);
         v.findViewById(R.id.feedback_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -68,19 +66,19 @@ public class NavbarAdapter extends BaseAdapter {
     @Override
     public View getView(int pos, View view, ViewGroup viewgroup)
     {
-        NavbarItem item = (NavbarItem) items.get(pos);
+        NavbarItem item = items.get(pos);
 
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = li.inflate(R.layout.navbar_item, null);
 
         if(!item.hasDivider())
         {
-            ((LinearLayout)rowView.findViewById(R.id.navbar_divider)).setVisibility(View.GONE);
+            rowView.findViewById(R.id.navbar_divider).setVisibility(View.GONE);
         }
 
         ((TextView) rowView.findViewById(R.id.navbar_item_text)).setText(item.getTitle());
 
-        ImageView imgView = (ImageView) rowView.findViewById(R.id.navbar_icon);
+        ImageView imgView = rowView.findViewById(R.id.navbar_icon);
 
         boolean fontIcon = true;
 
@@ -129,13 +127,13 @@ public class NavbarAdapter extends BaseAdapter {
 
         if(item.isAd())
         {
-            ((TextView) rowView.findViewById(R.id.navbar_ad_indicator)).setVisibility(View.VISIBLE);
+            rowView.findViewById(R.id.navbar_ad_indicator).setVisibility(View.VISIBLE);
 
-            ((RelativeLayout)rowView.findViewById(R.id.navbar_overall_holder)).setBackgroundColor(Color.parseColor("#1143A047"));
+            rowView.findViewById(R.id.navbar_overall_holder).setBackgroundColor(Color.parseColor("#1143A047"));
         }else{
-            ((TextView) rowView.findViewById(R.id.navbar_ad_indicator)).setVisibility(View.GONE);
+            rowView.findViewById(R.id.navbar_ad_indicator).setVisibility(View.GONE);
 
-            ((RelativeLayout)rowView.findViewById(R.id.navbar_overall_holder)).setBackgroundColor(Color.TRANSPARENT);
+            rowView.findViewById(R.id.navbar_overall_holder).setBackgroundColor(Color.TRANSPARENT);
         }
 
 

@@ -389,13 +389,13 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
 
         rebuildItems();
 
-        socialArea = ((LinearLayout) getView().findViewById(R.id.navbar_social_area));
+        socialArea = getView().findViewById(R.id.navbar_social_area);
 
-        loginButtonHolder = ((LinearLayout) getView().findViewById(R.id.llApeAppsLoginButtonHolder));
-        loginText = ((TextView) getView().findViewById(R.id.tvApeAppsLoginText));
-        loginIcon = ((ImageView) getView().findViewById(R.id.ivApeAppsLoginIcon));
+        loginButtonHolder = getView().findViewById(R.id.llApeAppsLoginButtonHolder);
+        loginText = getView().findViewById(R.id.tvApeAppsLoginText);
+        loginIcon = getView().findViewById(R.id.ivApeAppsLoginIcon);
 
-        TextView findUs = ((TextView) getView().findViewById(R.id.tvFindUsNavbar));
+        TextView findUs = getView().findViewById(R.id.tvFindUsNavbar);
         if(!this.appInfo.getPlatform().contentEquals("2"))
         {
             findUs.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
             findUs.setTextColor(Color.BLACK);
         }
 
-        ((ImageView) getView().findViewById(R.id.navbar_social_area_facebook)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.navbar_social_area_facebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampledev"));
@@ -417,7 +417,7 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
             }
         });
 
-        ((ImageView) getView().findViewById(R.id.navbar_social_area_twitter)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.navbar_social_area_twitter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampledev"));
@@ -425,7 +425,7 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
             }
         });
 
-        ((ImageView) getView().findViewById(R.id.navbar_social_area_youtube)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.navbar_social_area_youtube).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/user/exampledev"));
@@ -433,7 +433,7 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
             }
         });
 
-        ((ImageView) getView().findViewById(R.id.navbar_social_area_hangar)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.navbar_social_area_hangar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/UCexampleChannel0000000000"));
@@ -571,7 +571,7 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
 
     public void showFeatureImage(int resid)
     {
-        ((ImageView) getView().findViewById(R.id.iv_nav_feature)).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.iv_nav_feature).setVisibility(View.VISIBLE);
         ((ImageView) getView().findViewById(R.id.iv_nav_feature)).setImageResource(resid);
         // The flag is set before re-checking height, so on short screens the image is hidden right
         // after being made visible.
@@ -592,6 +592,6 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
      */
     public void hideFeatureImage()
     {
-        ((ImageView) getView().findViewById(R.id.iv_nav_feature)).setVisibility(View.GONE);
+        getView().findViewById(R.id.iv_nav_feature).setVisibility(View.GONE);
     }
 }

@@ -243,9 +243,7 @@ public class ScannerLocator {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                String userLine = in.readLine();
-
-                sendBack = userLine;
+                sendBack = in.readLine();
 
                 Log.d("AALSRH", "GOT BACK: "+sendBack);
             } catch (Exception e) {

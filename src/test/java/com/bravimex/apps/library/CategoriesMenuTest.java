@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -15,7 +14,7 @@ public class CategoriesMenuTest extends DrawerTest {
 
     private String menuTitle(String row) {
         click(row);
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
     @Test
@@ -24,7 +23,7 @@ public class CategoriesMenuTest extends DrawerTest {
         assertEquals(R.drawable.categories_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("Latest Updates", menuTitle("Latest Updates"));
 
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.example.com/catalogue?category=Science%20Fiction&platform=1&app=demo", page.getDataString());

@@ -64,7 +64,7 @@ public abstract class DrawerTest {
     protected AlertDialog tapLoginRow() {
         find(R.id.llApeAppsLoginButtonHolder).performClick();
         idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Signs in through the login row and the sign-in service's name dialog. */

@@ -74,12 +74,12 @@ public class LoginManagerTest extends DrawerTest {
     @Test
     public void aboutShowsVersionAndFooter() {
         click("About Demo");
-        ShadowAlertDialog about = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog about = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("About Demo", about.getTitle().toString());
         assertEquals("Version 1.0\n\nDemo v1.0 for Android.", about.getMessage().toString());
 
         navbar.setFooterText("Made in Lisbon.");
         click("About Demo");
-        assertEquals("Version 1.0\n\nMade in Lisbon.", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Version 1.0\n\nMade in Lisbon.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
