@@ -109,11 +109,11 @@ public class NavbarAdapter extends BaseAdapter {
                 } else {
                     if (invertIcons || (lightMode && !accent)) {
                         imgView.setImageAlpha(182);
-                        imgView.setColorFilter(Color.parseColor("#ffffff"));
+                        imgView.setColorFilter(Color.WHITE);
 
                     } else {
                         imgView.setImageAlpha(138);
-                        imgView.setColorFilter(Color.parseColor("#000000"));
+                        imgView.setColorFilter(Color.BLACK);
                     }
                 }
             }

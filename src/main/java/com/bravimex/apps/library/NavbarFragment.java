@@ -457,7 +457,7 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
                         loginButtonHolder.setBackgroundColor(
                                 hasFocus ?
                                         Color.argb(40, 255, 255, 255) :
-                                        0
+                                        Color.TRANSPARENT
                         );
                     }
                 });
