@@ -26,7 +26,7 @@ public class NavbarAdapter extends BaseAdapter {
     private boolean accent = false;
     private boolean invertIcons = false;
 
-    public NavbarAdapter(Context c, ArrayList<NavbarItem> a, boolean light, boolean acCol, boolean icons)
+    public NavbarAdapter(Context c, ArrayList<NavbarItem> a, boolean light, boolean accent, boolean invertIcons)
     {
         if(c == null)
         {
@@ -35,8 +35,8 @@ public class NavbarAdapter extends BaseAdapter {
         lightMode = light;
         context = c;
         items = a;
-        accent = acCol;
-        invertIcons = icons;
+        this.accent = accent;
+        this.invertIcons = invertIcons;
 
         if(!ImageLoader.getInstance().isInited())
         {

@@ -28,8 +28,8 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
     private boolean showSponsor = true;
     private String footerText = null;
     private boolean darkTheme = false;
-    private boolean inverted = false;
-    private boolean tinted = false;
+    private boolean accent = false;
+    private boolean invertIcons = false;
     private String removeAdsText = null;
     private String categoryTitle = null;
     private String categorySubtitle = null;
@@ -176,17 +176,17 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
                     uname = loginManager.getUserName();
                 }
 
-                final FeedbackDialog d2 = FeedbackDialog.newInstance(appInfo.getId(),appInfo.getPlatform(),uname,lightMode);
+                final FeedbackDialog feedbackDialog = FeedbackDialog.newInstance(appInfo.getId(),appInfo.getPlatform(),uname,lightMode);
 
-                d2.setReadyListener(new FeedbackDialog.ReadyListener() {
+                feedbackDialog.setReadyListener(new FeedbackDialog.ReadyListener() {
                     @Override
                     public void onReady() {
 
-                        d2.setMessage("I am always looking for ways to expand and improve " + appInfo.getName() + ".  Updates are made based on user suggestions, so please let me know what updates you want to see!");
+                        feedbackDialog.setMessage("I am always looking for ways to expand and improve " + appInfo.getName() + ".  Updates are made based on user suggestions, so please let me know what updates you want to see!");
                     }
                 });
 
-                d2.show(getFragmentManager(),"feedbackdialog");
+                feedbackDialog.show(getFragmentManager(),"feedbackdialog");
 
             }else if(item.getAction().contentEquals("categoriesmenu")) {
 
@@ -323,7 +323,7 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
 
         if (getView() != null) {
 
-            ((ListView) getView().findViewById(R.id.lv_items)).setAdapter(new NavbarAdapter(getContext(), items,lightMode,inverted,tinted));
+            ((ListView) getView().findViewById(R.id.lv_items)).setAdapter(new NavbarAdapter(getContext(), items,lightMode,accent,invertIcons));
             ((ListView) getView().findViewById(R.id.lv_items)).setOnItemClickListener(itemClickListener);
 
             ((ListView) getView().findViewById(R.id.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -333,9 +333,9 @@ public class NavbarFragment extends androidx.fragment.app.Fragment {
                     // transparent otherwise.
                     if (darkTheme) {
                         if (hasFocus) {
-                            ColorDrawable sage = new ColorDrawable();
-                            sage.setColor(Color.parseColor("#99666666"));
-                            ((ListView) v).setSelector(sage);
+                            ColorDrawable focusSelector = new ColorDrawable();
+                            focusSelector.setColor(Color.parseColor("#99666666"));
+                            ((ListView) v).setSelector(focusSelector);
                         } else {
                             ((ListView) v).setSelector(android.R.color.transparent);
                         }

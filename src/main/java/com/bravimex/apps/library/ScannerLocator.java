@@ -73,15 +73,15 @@ public class ScannerLocator {
      * Only one scan callback is held, so a new request replaces a pending one. When info is null
      * or no known server lists it, the callback gets null at once and is cleared.
      */
-    public void requestScan(ScannerInfo info, String s, ScanCallback callbackSet)
+    public void requestScan(ScannerInfo info, String source, ScanCallback callbackSet)
     {
         callback = callbackSet;
 
         String sourceset = "default";
 
-        if(s != null)
+        if(source != null)
         {
-            sourceset = s;
+            sourceset = source;
         }
 
         ArrayList<ScannerServer> servers = getServers();
@@ -152,9 +152,9 @@ public class ScannerLocator {
     public class ProbeThread extends Thread
     {
         String url;
-        public ProbeThread(String urlos)
+        public ProbeThread(String serverUrl)
         {
-            url = urlos;
+            url = serverUrl;
         }
 
         /**
@@ -199,10 +199,10 @@ public class ScannerLocator {
         String body;
         String action;
 
-        public RequestTask(ScannerServer rss, String act, String d) {
+        public RequestTask(ScannerServer scannerServer, String act, String requestBody) {
             action = act;
-            server = rss;
-            body = d;
+            server = scannerServer;
+            body = requestBody;
 
             Log.d("AALSRH","INTERFACE METHOD: "+action);
         }
